@@ -35,16 +35,8 @@ public class ImageInfo {
         this.billtype = billtype;
     }
 
-    public String getCreator() {
-        return creator;
-    }
-
     public void setCreator(String creator) {
         this.creator = creator;
-    }
-
-    public String getOrgId() {
-        return orgId;
     }
 
     public void setOrgId(String orgId) {
