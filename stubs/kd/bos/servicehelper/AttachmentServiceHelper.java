@@ -15,10 +15,14 @@ public class AttachmentServiceHelper {
      * Adds attachments (relativeUrl, url, name, type) to a bill's panel.
      */
     public static void upload(String formId, Object pkValue, String panelKey, List<Map<String, Object>> attachments) {
-        ATTACHMENTS.computeIfAbsent(formId + "|" + pkValue + "|" + panelKey, k -> new ArrayList<>()).addAll(attachments);
+        ATTACHMENTS.computeIfAbsent(key(formId, pkValue, panelKey), k -> new ArrayList<>()).addAll(attachments);
     }
 
     public static List<Map<String, Object>> getAttachments(String formId, Object pkValue, String panelKey) {
-        return new ArrayList<>(ATTACHMENTS.getOrDefault(formId + "|" + pkValue + "|" + panelKey, new ArrayList<>()));
+        return new ArrayList<>(ATTACHMENTS.getOrDefault(key(formId, pkValue, panelKey), new ArrayList<>()));
+    }
+
+    private static String key(String formId, Object pkValue, String panelKey) {
+        return formId + "|" + pkValue + "|" + panelKey;
     }
 }
