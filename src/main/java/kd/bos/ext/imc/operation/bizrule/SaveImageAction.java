@@ -81,11 +81,10 @@ public class SaveImageAction extends AbstractOpBizRuleAction {
             }
         }
         // The new numbers are stored in the rule parameter under newImgNo, which is how
-        // rollbackOperation finds them.
-        if (!imgNoList.isEmpty()) {
-            param.put("newImgNo", imgNoList);
-            this.getBizRule().setParameter(param.toJSONString());
-        }
+        // rollbackOperation finds them. An empty list is stored too, so that no earlier run's
+        // numbers remain to be deleted.
+        param.put("newImgNo", imgNoList);
+        this.getBizRule().setParameter(param.toJSONString());
     }
 
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -77,6 +78,13 @@ public class ImageActionTest {
 
         assertNull(imageOf(unsaved));
         assertFalse(param(action).containsKey("newImgNo"));
+
+        // after a save that went through, a later save with no new number rolls back
+        DynamicObject first = bill("B2");
+        action.beforeExecuteOperationTransaction(new BeforeOperationArgs("save", new DynamicObject[]{first}));
+        action.beforeExecuteOperationTransaction(new BeforeOperationArgs("save", new DynamicObject[]{first}));
+        action.rollbackOperation(new RollbackOperationArgs());
+        assertNotNull(imageOf(first));
     }
 
     @Test
