@@ -1,8 +1,7 @@
 package kd.bos.ext.imc.common.opration;
 
 /**
- * Holds only string constants. Each value is the literal key text itself, so renaming a constant
- * is harmless but editing its value changes the key.
+ * 操作配置参数
  */
 public class OpConfigParam {
     public static final String CONFIG_BILLTYPE = "bill_type";
@@ -70,8 +69,7 @@ public class OpConfigParam {
      */
     public static final String PARAM_METACONTEXT = "MetaContext";
     /**
-     * The value keeps its leading and trailing underscores, and Java string comparison is exact,
-     * so "_Type_" and "Type" are different keys.
+     * 类型
      */
     public static final String PARAM__TYPE_ = "_Type_";
     /**
@@ -97,23 +95,17 @@ public class OpConfigParam {
     public static final String CONFIG_PID = "pId";
 
     /**
-     * Differs from CONFIG_ENTRY_ENTRYENTITY only by letter case. In Java these are two distinct
-     * strings, so the two constants are not interchangeable.
+     * 分录
      */
     public static final String PARAM_ENTRYENTITY = "EntryEntity";
 
     /**
-     * The field-type values are PascalCase, unlike the lowercase CONFIG_ keys. "final static"
-     * means the same as "static final".
+     * 字段类型
      */
     public final static String PARAM_TEXTFIELD = "TextField";
     public final static String PARAM_BILLNOFIELD = "BillNoField";
     public final static String PARAM_ORGFIELD = "OrgField";
     public final static String PARAM_BASEDATAFIELD = "BasedataField";
-    /**
-     * The value's spelling is kept exactly as written, since any change produces a different
-     * string.
-     */
     public final static String PARAM_MULILANGTEXTFIELD = "MuliLangTextField";
     public static final String CONFIG_ENTRY = "entry";
     public static final String CONFIG_FIELD = "field";
