@@ -111,7 +111,7 @@ public class SaveImageAction extends AbstractOpBizRuleAction {
         JSONObject param = JSONObject.parseObject(this.getBizRule().getParameter());
         // Maps the converted name to the original parameter key, e.g. "bill_image_no" becomes
         // "billImageNo". Two keys that convert to the same name make toMap throw.
-        Map<String, String> paraMapKey = param.keySet().stream().collect(Collectors.toMap(v -> this.exChange(v), v -> v));
+        Map<String, String> paraMapKey = param.keySet().stream().collect(Collectors.toMap(v -> this.toCamelCase(v), v -> v));
         DynamicObject[] dataEntities = evt.getDataEntities();
         List<DynamicObject> successList = Lists.newArrayListWithExpectedSize(dataEntities.length);
         // A failed push is only logged. That bill is left out of the entities handed on, so only
@@ -394,7 +394,7 @@ public class SaveImageAction extends AbstractOpBizRuleAction {
      * uppercased: "bill_user" becomes "billUser". An empty inner segment, as in "a__b", throws on
      * substring.
      */
-    private String exChange(String key) {
+    private String toCamelCase(String key) {
         String[] strArr = key.split("_");
         StringBuilder sb = new StringBuilder();
         sb.append(strArr[0]);
